@@ -3243,11 +3243,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         };
         final int offset = 0;
 
-        if (this.introImage == null)
+        if (this.menuBackgroundImage == null)
         {
             try
             {
-                this.introImage = Image.createImage("/title.png");
+                this.menuBackgroundImage = Image.createImage("/title.png");
             }
             catch (IOException e)
             {
