@@ -2081,6 +2081,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             {
                 this.playerState[0] = 3;
                 this.playerState[6] = 0;
+                this.bonusLevel = 0;
             }
 
             // Start cell to pixels, for example column 6 gives x 112.
