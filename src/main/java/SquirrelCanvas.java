@@ -820,7 +820,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
 
                             if ((this.stageIndex + 1) % 4 == 0)
                             {
-                                this.gameState = 7;
+                                this.gameState = 8;
                             }
                             else
                             {
@@ -843,6 +843,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                         this.serviceRepaints();
                         break;
                     case 7:
+                    case 8:
                     case 4:
                         this.repaint();
                         this.serviceRepaints();
@@ -1019,6 +1020,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
         case -10:
         case '5':
+            this.lastKeyCode = 0;
             this.stageIndex++;
 
             // After stage index 5 is cleared, play returns to the main menu.
