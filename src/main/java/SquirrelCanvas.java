@@ -119,7 +119,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
      * lastKeyCode once per tick.
      */
     private boolean keyHeld;
-    private int lastKeyCode;
+    private volatile int lastKeyCode;
     private boolean exitRequested;
     private byte introFrame;
     private boolean returnToMenuFlag;
@@ -139,7 +139,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
     private Image rightSoftKeyImage;
     private Image blueImage;//裝飾
     private Image placeholderImage;//裝飾
-    private boolean paused;
+    private volatile boolean paused;
 
 
     public SquirrelCanvas(SquirrelMIDlet midlet)
