@@ -44,6 +44,7 @@ public class PauseTest extends GameHarness
         press(DOWN);
         press(FIRE);
         waitFor("the main menu", () -> state() == 6 && intField("menuPage") == 0);
+        waitFor("title.png on screen", () -> pixel(10, 10) == 0x808080);
     }
 
     @Test
