@@ -130,6 +130,7 @@ public class PlayTest extends GameHarness
         waitFor("the failed screen", () -> state() == 4);
         waitFor("input to open", () -> intField("transitionTimer") == 0);
         press('5');
+        waitFor("the main menu", () -> state() == 6);
     }
 
     @Test
