@@ -206,6 +206,21 @@ public abstract class GameHarness
     }
 
     /**
+     * Lays items on the field, each {type, row, column}.
+     */
+    protected static void placeItems(int[]... rows) throws Exception
+    {
+        int[][] items = (int[][]) get("fruitItems");
+
+        for (int index = 0; index < rows.length; ++index)
+        {
+            items[index] = rows[index];
+        }
+
+        set("fruitCount", rows.length);
+    }
+
+    /**
      * Puts the player on a cell, facing a direction (0 left, 1 right, 2 up, 3 down), with the
      * camera on it.
      */

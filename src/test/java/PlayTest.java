@@ -139,11 +139,7 @@ public class PlayTest extends GameHarness
         for (int game = 0; game < 2; ++game)
         {
             newGame();
-            int[][] items = (int[][]) get("fruitItems");
-            items[0] = new int[] {3, 5, 7};
-            items[1] = new int[] {3, 5, 8};
-            items[2] = new int[] {4, 5, 9};
-            set("fruitCount", 3);
+            placeItems(new int[] {3, 5, 7}, new int[] {3, 5, 8}, new int[] {4, 5, 9});
             hold(RIGHT, () -> player()[1] == 130);
             assertEquals(10000, player()[6]);
             assertEquals(4, player()[0]);

@@ -106,11 +106,7 @@ public class RulesTest extends GameHarness
     public void scoreIsCappedAndExtraLivesComeOneThresholdAtATime() throws Exception
     {
         newGame();
-        int[][] items = (int[][]) get("fruitItems");
-        items[0] = new int[] {3, 5, 7};
-        items[1] = new int[] {0, 5, 8};
-        items[2] = new int[] {3, 5, 9};
-        set("fruitCount", 3);
+        placeItems(new int[] {3, 5, 7}, new int[] {0, 5, 8}, new int[] {3, 5, 9});
         // 45000 + 10000 passes 10000 and 50000, but gives only the first life.
         player()[6] = 45000;
         hold(RIGHT, () -> player()[1] == 130);
