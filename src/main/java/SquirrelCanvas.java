@@ -1107,9 +1107,9 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                         this.collectFruit();
                     }
 
-                    if (this.playerState[5] <= 0)
+                    if (this.playerState[7] <= 0)
                     {
-                        // Collision here only runs when the pose value is 0.
+                        // Collision here only runs when the player is not blinking.
                         this.checkBugbearCollision();
                     }
                 }
@@ -1134,7 +1134,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                         this.collectFruit();
                     }
 
-                    if (this.playerState[5] <= 0)
+                    if (this.playerState[7] <= 0)
                     {
                         this.checkBugbearCollision();
                     }
@@ -1159,7 +1159,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                         this.collectFruit();
                     }
 
-                    if (this.playerState[5] <= 0)
+                    if (this.playerState[7] <= 0)
                     {
                         this.checkBugbearCollision();
                     }
@@ -1204,7 +1204,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                         this.collectFruit();
                     }
 
-                    if (this.playerState[5] <= 0)
+                    if (this.playerState[7] <= 0)
                     {
                         this.checkBugbearCollision();
                     }
