@@ -1895,7 +1895,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 InputStream in = this.getClass().getResourceAsStream("/wukong2.zdfy");
                 // 4863 is the sum of partSizes. The buffer and the size list must change together.
                 byte[] data = new byte[4863];
-                in.read(data);
+                new DataInputStream(in).readFully(data);
                 in.close();
 
                 for (int index = 0; index < partSizes.length; ++index)
@@ -2032,7 +2032,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 InputStream in = this.getClass().getResourceAsStream("/wukong4.zdfy");
                 // 1932 is the sum of sizes. The buffer and the size list must change together.
                 byte[] data = new byte[1932];
-                in.read(data);
+                new DataInputStream(in).readFully(data);
                 in.close();
 
                 for (int index = 0; index < sizes.length; ++index)
