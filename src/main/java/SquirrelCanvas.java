@@ -120,7 +120,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
      */
     private boolean keyHeld;
     private volatile int lastKeyCode;
-    private boolean exitRequested;
+    private volatile boolean exitRequested;
     private byte introFrame;
     private boolean returnToMenuFlag;
     private int returnTarget;
@@ -326,10 +326,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
 
 
     /**
-     * Drops image references so the garbage collector can reclaim them.
+     * Drops image references so the garbage collector can reclaim them, and ends the game loop.
      */
     public final void releaseResources()
     {
+        this.exitRequested = true;
         this.squirrelImages = null;
         this.appleImages = null;
         this.bananaImages = null;

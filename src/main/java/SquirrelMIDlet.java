@@ -24,6 +24,8 @@ public final class SquirrelMIDlet extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) {
+    // The platform may call this directly, so the canvas and its loop are released here too.
+    screen.releaseResources();
     notifyDestroyed();
   }
 
