@@ -308,7 +308,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
     }
 
     //初始化
-    private final void startNewGame()
+    private final void initGame()
     {
         this.loadImages();
         this.loadTitleImage();
@@ -780,7 +780,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                     case 1:
                         // Heavy loading happens here on the loop thread. The menu is shown only
                         // after it returns.
-                        this.startNewGame();
+                        this.initGame();
                         this.gameState = 6;
                         this.repaint();//更新畫面
                         this.serviceRepaints();//刷新畫面
@@ -936,7 +936,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             if (this.transitionTimer == 0)
             {
                 this.transitionTimer = 1;
-                this.handleMenuInput();
+                this.handleMissionFailedInput();
             }
 
             break;
@@ -944,7 +944,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             if (this.transitionTimer == 0)
             {
                 this.transitionTimer = 1;
-                this.handleSceneChangeInput();
+                this.handleMainMenuInput();
             }
 
             break;
@@ -968,7 +968,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             if (this.transitionTimer == 0)
             {
                 this.transitionTimer = 1;
-                this.handleMainMenuInput();
+                this.handlePauseMenuInput();
             }
 
             break;
@@ -1403,7 +1403,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
 
     //暂停菜单按键处理
 
-    private void handleMainMenuInput()
+    private void handlePauseMenuInput()
     {
         switch (this.lastKeyCode)
         {
@@ -1495,7 +1495,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
 
     //主菜单按键处理(新的游戏,游戏帮助,游戏退出)
 
-    private void handleSceneChangeInput()
+    private void handleMainMenuInput()
     {
         switch (this.menuPage)
         {
@@ -1645,7 +1645,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
 
     //小白兔任务失败按键处理
 
-    private void handleMenuInput()
+    private void handleMissionFailedInput()
     {
         if (this.lastKeyCode == -6 || this.lastKeyCode == -10 || this.lastKeyCode == '5')
         {
