@@ -417,10 +417,6 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 break;
             }
 
-            final int[] sizes = {4398};
-            int dataOffset = 0;
-            final int dataStart = 0;
-
             if (introImage == null)
             {
                 try
@@ -1916,7 +1912,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             System.gc();
             // An 18 by 12 tile cut at worldIndex * 18 is split into its top 6 rows (index 0) and
             // bottom 6 rows (index 1, drawn shifted up 6 px).
-            Image part = this.cropImage((Image) null, parts[0], this.worldIndex * 18, 18, 12);
+            Image part = this.cropImage(null, parts[0], this.worldIndex * 18, 18, 12);
             this.brickImages[0] = Image.createImage(18, 6);
             this.brickImages[0].getGraphics().drawImage(part, 0, 0, 20);
             System.gc();
@@ -1932,7 +1928,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             this.brickImages[3] = Image.createImage(18, 6);
             this.brickImages[3].getGraphics().drawImage(part, 0, -6, 20);
             System.gc();
-            part = this.cropImage((Image) null, parts[1], this.worldIndex * 18, 18, 12);
+            part = this.cropImage(null, parts[1], this.worldIndex * 18, 18, 12);
             // Pre-tiles the floor once so each frame draws one image instead of 112 tiles. Only
             // the first 176 px of the 14 by 18 px row fit, so drawBackground draws this image
             // twice.
@@ -1952,7 +1948,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             System.gc();
             // One 21 by 15 debris frame per world, shown for cells coded 11.
             this.cataclasmImage = this.cropImage(this.cataclasmImage, parts[2], this.worldIndex * 21, 21, 15);
-            part = this.cropImage((Image) null, parts[3], this.worldIndex * 18, 18, 24);
+            part = this.cropImage(null, parts[3], this.worldIndex * 18, 18, 24);
             this.backgroundImages[0] = Image.createImage(176, 63);
             partGraphics = this.backgroundImages[0].getGraphics();
             // 10 tiles of 18 px give 180 px, enough to cover the 176 px width.
@@ -2026,7 +2022,6 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 201, 201, 198, 201, 201, 183, 181, 182, 177, 207
             };
             int offset = 0;
-            int start = 0;
 
             try
             {
@@ -3241,12 +3236,6 @@ public final class SquirrelCanvas extends Canvas implements Runnable
 
     private void loadTitleImage()
     {
-        final int[] sizes =
-        {
-            798
-        };
-        final int offset = 0;
-
         if (this.menuBackgroundImage == null)
         {
             try
