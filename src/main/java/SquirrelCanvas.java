@@ -373,7 +373,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 }
                 catch (Exception e)
                 {
-                    System.out.println(new StringBuffer().append("load image of tom.png error: ").append(e).toString());
+                    System.out.println("load image of tom.png error: " + e);
                 }
 
                 break;
@@ -389,7 +389,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 }
                 catch (Exception e)
                 {
-                    System.out.println(new StringBuffer().append("load image of tom.png error: ").append(e).toString());
+                    System.out.println("load image of tom.png error: " + e);
                 }
 
                 break;
@@ -411,7 +411,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 }
                 catch (Exception e)
                 {
-                    System.out.println(new StringBuffer().append("load image of tom.png error: ").append(e).toString());
+                    System.out.println("load image of tom.png error: " + e);
                 }
 
                 break;
@@ -508,11 +508,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 }
                 else if (this.soundEnabled)
                 {
-                    this.drawOutlinedText(graphics, new StringBuffer().append(this.mainMenuItems[(this.mainMenuSelection - 1 + this.mainMenuItems.length) % this.mainMenuItems.length]).append(" ").toString(), 88, 130, 17);
+                    this.drawOutlinedText(graphics, this.mainMenuItems[(this.mainMenuSelection - 1 + this.mainMenuItems.length) % this.mainMenuItems.length] + " ", 88, 130, 17);
                 }
                 else
                 {
-                    this.drawOutlinedText(graphics, new StringBuffer().append(this.mainMenuItems[(this.mainMenuSelection - 1 + this.mainMenuItems.length) % this.mainMenuItems.length]).append(" ").toString(), 88, 130, 17);
+                    this.drawOutlinedText(graphics, this.mainMenuItems[(this.mainMenuSelection - 1 + this.mainMenuItems.length) % this.mainMenuItems.length] + " ", 88, 130, 17);
                 }
 
                 graphics.setColor(0, 0, 0);
@@ -523,11 +523,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 }
                 else if (this.soundEnabled)
                 {
-                    this.drawOutlinedText(graphics, new StringBuffer().append(this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length) % this.mainMenuItems.length]).append(" ").toString(), 88, 146, 17);
+                    this.drawOutlinedText(graphics, this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length) % this.mainMenuItems.length] + " ", 88, 146, 17);
                 }
                 else
                 {
-                    this.drawOutlinedText(graphics, new StringBuffer().append(this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length) % this.mainMenuItems.length]).append(" ").toString(), 88, 146, 17);
+                    this.drawOutlinedText(graphics, this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length) % this.mainMenuItems.length] + " ", 88, 146, 17);
                 }
 
                 graphics.setColor(255, 255, 255);
@@ -538,11 +538,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 }
                 else if (this.soundEnabled)
                 {
-                    this.drawOutlinedText(graphics, new StringBuffer().append(this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length + 1) % this.mainMenuItems.length]).append(" ").toString(), 88, 162, 17);
+                    this.drawOutlinedText(graphics, this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length + 1) % this.mainMenuItems.length] + " ", 88, 162, 17);
                 }
                 else
                 {
-                    this.drawOutlinedText(graphics, new StringBuffer().append(this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length + 1) % this.mainMenuItems.length]).append(" ").toString(), 88, 162, 17);
+                    this.drawOutlinedText(graphics, this.mainMenuItems[(this.mainMenuSelection + this.mainMenuItems.length + 1) % this.mainMenuItems.length] + " ", 88, 162, 17);
                 }
 
                 // Reset the clip so later drawing isn't confined to the menu band.
@@ -632,7 +632,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, 176, 220);
             graphics.setColor(16777215);
             // stageIndex counts from 0, so one is added for display.
-            this.drawOutlinedText(graphics, new StringBuffer().append("恭喜你过了第").append(this.stageIndex + 1).append("关").toString(), 35, 50, 20);
+            this.drawOutlinedText(graphics, "恭喜你过了第" + (this.stageIndex + 1) + "关", 35, 50, 20);
 
             if (stageIndex == 15)
             {
@@ -656,7 +656,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, 176, 220);
             graphics.setColor(16777215);
             // One puzzle per group of four stages: stages 0 to 3 show 1, stages 4 to 7 show 2.
-            graphics.drawString(new StringBuffer().append("拼图").append(this.stageIndex / 4 + 1).toString(), 49, 24, 20);
+            graphics.drawString("拼图" + (this.stageIndex / 4 + 1), 49, 24, 20);
             graphics.drawImage(this.pictureImage, 39, 39, 20);
             graphics.drawString("确定", 5, 200, 20);
             break;
@@ -672,11 +672,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             }
             else if (this.soundEnabled)
             {
-                this.drawOutlinedText(graphics, new StringBuffer().append(this.pauseMenuItems[(this.pauseMenuSelection - 1 + this.pauseMenuItems.length) % this.pauseMenuItems.length]).append(" ").toString(), 88, 130, 17);
+                this.drawOutlinedText(graphics, this.pauseMenuItems[(this.pauseMenuSelection - 1 + this.pauseMenuItems.length) % this.pauseMenuItems.length] + " ", 88, 130, 17);
             }
             else
             {
-                this.drawOutlinedText(graphics, new StringBuffer().append(this.pauseMenuItems[(this.pauseMenuSelection - 1 + this.pauseMenuItems.length) % this.pauseMenuItems.length]).append(" ").toString(), 88, 130, 17);
+                this.drawOutlinedText(graphics, this.pauseMenuItems[(this.pauseMenuSelection - 1 + this.pauseMenuItems.length) % this.pauseMenuItems.length] + " ", 88, 130, 17);
             }
 
             graphics.setColor(0, 0, 0);
@@ -687,11 +687,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             }
             else if (this.soundEnabled)
             {
-                this.drawOutlinedText(graphics, new StringBuffer().append(this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length) % this.pauseMenuItems.length]).append(" ").toString(), 88, 146, 17);
+                this.drawOutlinedText(graphics, this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length) % this.pauseMenuItems.length] + " ", 88, 146, 17);
             }
             else
             {
-                this.drawOutlinedText(graphics, new StringBuffer().append(this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length) % this.pauseMenuItems.length]).append(" ").toString(), 88, 146, 17);
+                this.drawOutlinedText(graphics, this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length) % this.pauseMenuItems.length] + " ", 88, 146, 17);
             }
 
             graphics.setColor(255, 255, 255);
@@ -702,17 +702,17 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             }
             else if (this.soundEnabled)
             {
-                this.drawOutlinedText(graphics, new StringBuffer().append(this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length + 1) % this.pauseMenuItems.length]).append(" ").toString(), 88, 162, 17);
+                this.drawOutlinedText(graphics, this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length + 1) % this.pauseMenuItems.length] + " ", 88, 162, 17);
             }
             else
             {
-                this.drawOutlinedText(graphics, new StringBuffer().append(this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length + 1) % this.pauseMenuItems.length]).append(" ").toString(), 88, 162, 17);
+                this.drawOutlinedText(graphics, this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length + 1) % this.pauseMenuItems.length] + " ", 88, 162, 17);
             }
 
             graphics.setClip(0, 0, 176, 220);
             break;
         case 999:
-            drawOutlinedText(graphics, new StringBuffer().append("").append(this.debugStep).toString(), 20, 40, 20);
+            this.drawOutlinedText(graphics, String.valueOf(this.debugStep), 20, 40, 20);
             break;
 
         }
@@ -875,8 +875,8 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         }
         catch (Exception e)
         {
-            System.out.println(new StringBuffer().append("1. game error: ").append(e.toString()).toString());
-            System.out.println(new StringBuffer().append("2. error: ").append(this.debugStep).toString());
+            System.out.println("1. game error: " + e.toString());
+            System.out.println("2. error: " + this.debugStep);
             // The error screen prints debugStep so the failing routine can be identified.
             this.gameState = 999;
             this.repaint();
@@ -1732,7 +1732,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.squirrelImages[i] = Image.createImage(new StringBuffer().append("/squirrel").append(i).append(".png").toString());
+                this.squirrelImages[i] = Image.createImage("/squirrel" + i + ".png");
             }
             catch (IOException e)
             {
@@ -1744,7 +1744,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.appleImages[i] = Image.createImage(new StringBuffer().append("/apple").append(i).append(".png").toString());
+                this.appleImages[i] = Image.createImage("/apple" + i + ".png");
             }
             catch (IOException e)
             {
@@ -1756,7 +1756,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.bananaImages[i] = Image.createImage(new StringBuffer().append("/banana").append(i).append(".png").toString());
+                this.bananaImages[i] = Image.createImage("/banana" + i + ".png");
             }
             catch (IOException e)
             {
@@ -1768,7 +1768,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.orangeImages[i] = Image.createImage(new StringBuffer().append("/orange").append(i).append(".png").toString());
+                this.orangeImages[i] = Image.createImage("/orange" + i + ".png");
             }
             catch (IOException e)
             {
@@ -1780,7 +1780,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.watermelonImages[i] = Image.createImage(new StringBuffer().append("/watermelon").append(i).append(".png").toString());
+                this.watermelonImages[i] = Image.createImage("/watermelon" + i + ".png");
             }
             catch (IOException e)
             {
@@ -1792,7 +1792,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.propImages[i] = Image.createImage(new StringBuffer().append("/prop").append(i).append(".png").toString());
+                this.propImages[i] = Image.createImage("/prop" + i + ".png");
             }
             catch (IOException e)
             {
@@ -1804,7 +1804,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.flowerpotImages[i] = Image.createImage(new StringBuffer().append("/flowerpot").append(i).append(".png").toString());
+                this.flowerpotImages[i] = Image.createImage("/flowerpot" + i + ".png");
             }
             catch (IOException e)
             {
@@ -1847,7 +1847,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             try
             {
-                this.brickImages[i] = Image.createImage(new StringBuffer().append("/brick").append(i).append(".png").toString());
+                this.brickImages[i] = Image.createImage("/brick" + i + ".png");
             }
             catch (IOException e)
             {
@@ -2188,7 +2188,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         catch (IOException e)
         {
             System.out.println("init_bugbear error");
-            System.out.println(new StringBuffer().append("").append(e.toString()).toString());
+            System.out.println(e.toString());
         }
 
         System.gc();
@@ -3158,7 +3158,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         catch (IOException e)
         {
             System.out.println("init_floorPanel error");
-            System.out.println(new StringBuffer().append("").append(e.toString()).toString());
+            System.out.println(e.toString());
         }
 
         System.gc();
