@@ -93,10 +93,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
      * Ticks left during which bugbears don't move. Collecting an item of type 4 sets it.
      */
     private int stunTimer;
-    /**
-     * MIDP constants: face 64 is proportional, style 0 is plain and size 8 is small.
-     */
-    private static final Font gameFont = Font.getFont(64, 0, 8);
+    private static final Font gameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private final int screenWidth;
     private final int screenHeight;
     /**
@@ -215,8 +212,8 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
             8000, 5000, 3000, 10000
         };
-        // Drawing code uses the literals 176 and 220 directly, so changing these fields alone
-        // doesn't move anything.
+        // Full-screen fills and clips use these fields. All other positions are literal pixels
+        // for this size, so changing the fields alone doesn't move anything.
         this.screenWidth = 176;
         this.screenHeight = 220;
         this.offsetY = 32;
@@ -359,7 +356,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         {
         case 0:
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
             // introFrame goes up once per tick in state 0. At about 100 ms per tick the three
             // logos show for roughly 2 s, 1.5 s and 2 s.
@@ -368,7 +365,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 try
                 {
                     Image tomImage = Image.createImage("/tom.png");
-                    graphics.drawImage(tomImage, (176 - tomImage.getWidth()) / 2, 50, 0);
+                    graphics.drawImage(tomImage, (this.screenWidth - tomImage.getWidth()) / 2, 50, 0);
                     tomImage = null;
                 }
                 catch (Exception e)
@@ -384,7 +381,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 try
                 {
                     Image boxImage = Image.createImage("/box.png");
-                    graphics.drawImage(boxImage, (176 - boxImage.getWidth()) / 2, 40, 0);
+                    graphics.drawImage(boxImage, (this.screenWidth - boxImage.getWidth()) / 2, 40, 0);
                     boxImage = null;
                 }
                 catch (Exception e)
@@ -400,7 +397,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 try
                 {
                     Image zdfyImage = Image.createImage("/zdfy.png");
-                    graphics.drawImage(zdfyImage, (176 - zdfyImage.getWidth()) / 2, 70, 0);
+                    graphics.drawImage(zdfyImage, (this.screenWidth - zdfyImage.getWidth()) / 2, 70, 0);
                     graphics.setColor(0, 255, 0);
                     graphics.drawRect((this.getWidth() - zdfyImage.getWidth()) / 2, (this.getHeight() - zdfyImage.getHeight()) / 2 + zdfyImage.getHeight() + 10, zdfyImage.getWidth(), 8);
                     graphics.setColor(255, 0, 0);
@@ -489,7 +486,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             break;
         case 6:
             graphics.setColor(38400);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
             switch (this.menuPage)
             {
@@ -546,7 +543,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 }
 
                 // Reset the clip so later drawing isn't confined to the menu band.
-                graphics.setClip(0, 0, 176, 220);
+                graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 255, 255);
                 break;
             case 1:
@@ -566,7 +563,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                     break;
                 case 1:
                     graphics.setColor(38400);
-                    graphics.fillRect(0, 0, 176, 220);
+                    graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     drawShadowText(graphics, "游戏操作 (2)", 6, 7, 0, 16699766);
                     graphics.setColor(16777215);
                     this.drawOutlinedText(graphics, "左键/操作杆中间键:确定", 4, 130, 20);
@@ -629,7 +626,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             break;
         case 7:
             graphics.setColor(38400);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(16777215);
             // stageIndex counts from 0, so one is added for display.
             this.drawOutlinedText(graphics, "恭喜你过了第" + (this.stageIndex + 1) + "关", 35, 50, 20);
@@ -646,14 +643,14 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             break;
         case 4:
             graphics.setColor(38400);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(16777215);
             drawOutlinedText(graphics, "小白兔任务失败！", 20, 50, 20);
             drawOutlinedText(graphics, "确定", 5, 190, 20);
             break;
         case 8:
             graphics.setColor(38400);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(16777215);
             // One puzzle per group of four stages: stages 0 to 3 show 1, stages 4 to 7 show 2.
             graphics.drawString("拼图" + (this.stageIndex / 4 + 1), 49, 24, 20);
@@ -662,7 +659,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             break;
         case 10:
             graphics.setColor(38400);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(255, 255, 255);
             graphics.setClip(0, 147, 176, 16);
 
@@ -709,7 +706,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                 this.drawOutlinedText(graphics, this.pauseMenuItems[(this.pauseMenuSelection + this.pauseMenuItems.length + 1) % this.pauseMenuItems.length] + " ", 88, 162, 17);
             }
 
-            graphics.setClip(0, 0, 176, 220);
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             break;
         case 999:
             this.drawOutlinedText(graphics, String.valueOf(this.debugStep), 20, 40, 20);
@@ -882,8 +879,8 @@ public final class SquirrelCanvas extends Canvas implements Runnable
             this.repaint();
             this.serviceRepaints();
 
-            // Waits for key code 48 ('0') before falling through to exitApp.
-            while (this.lastKeyCode != 48)
+            // Waits for the 0 key before falling through to exitApp.
+            while (this.lastKeyCode != Canvas.KEY_NUM0)
             {
             }
         }
@@ -1663,23 +1660,23 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         int digit = this.playerState[6] / 10000 % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 3 + left, 1 + top, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 3 - digit * this.scoreDigitsImage.getWidth() / 10 + left, 1 + top, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         digit = this.playerState[6] / 1000 % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 4 + left, 1 + top, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 4 - digit * this.scoreDigitsImage.getWidth() / 10 + left, 1 + top, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         digit = this.playerState[6] / 100 % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 5 + left, 1 + top, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 5 - digit * this.scoreDigitsImage.getWidth() / 10 + left, 1 + top, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         digit = this.playerState[6] / 10 % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 6 + left, 1 + top, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 6 - digit * this.scoreDigitsImage.getWidth() / 10 + left, 1 + top, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         digit = this.playerState[6] % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 7 + left, 1 + top, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 7 - digit * this.scoreDigitsImage.getWidth() / 10 + left, 1 + top, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     //绘制小白兔生命数
@@ -1690,11 +1687,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
 
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 6 - 10+18, 173, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 6 - tens * this.scoreDigitsImage.getWidth() / 10 - 10+18, 173, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         final int ones = this.playerState[0] % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 7 - 10+18, 173, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 7 - ones * this.scoreDigitsImage.getWidth() / 10 - 10+18, 173, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     //绘制禍害数量
@@ -1704,11 +1701,11 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         final int tens = this.bugbearCount / 10 % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 6 + 50+32, 173, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 6 - tens * this.scoreDigitsImage.getWidth() / 10 + 50+32, 173, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         final int ones = this.bugbearCount % 10;
         graphics.setClip((this.scoreDigitsImage.getWidth() / 10) * 7 + 50+32, 173, this.scoreDigitsImage.getWidth() / 10, this.scoreDigitsImage.getHeight());
         graphics.drawImage(this.scoreDigitsImage, (this.scoreDigitsImage.getWidth() / 10) * 7 - ones * this.scoreDigitsImage.getWidth() / 10 + 50+32, 173, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     //初始化图片
@@ -2880,13 +2877,13 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                         case 3:
                             graphics.setClip(-2 + (4 + 18 * column) - this.scrollX, 16 + row * 12 - 4 + this.offsetY - 12 + 12, 18, 12);
                             graphics.drawImage(this.flowerpotImages[0], -2 + (18 * column + 4) - this.scrollX, 16 + row * 12 - 4 + this.offsetY - 12 + 12, 20);
-                            graphics.setClip(0, 0, 176, 220);
+                            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             break;
 
                         case 4:
                             graphics.setClip(-2 + (4 + 18 * column) - this.scrollX, 16 + row * 12 - 4 + this.offsetY - 12 + 12, 18, 12);
                             graphics.drawImage(this.flowerpotImages[2], -2 + (18 * column + 4) - this.scrollX, 16 + row * 12 - 4 + this.offsetY - 12 + 12, 20);
-                            graphics.setClip(0, 0, 176, 220);
+                            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             break;
                         }
                     }
@@ -2931,13 +2928,13 @@ public final class SquirrelCanvas extends Canvas implements Runnable
                         case 3:
                             graphics.setClip(-2 + (4 + 18 * column) - this.scrollX, 16 + row * 12 - 4 + this.offsetY - 12, 18, 12);
                             graphics.drawImage(this.flowerpotImages[0], (18 * column + 4) - this.scrollX - 2, 16 + row * 12 - 4 + this.offsetY - 12 + 12, 20);
-                            graphics.setClip(0, 0, 176, 220);
+                            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             break;
 
                         case 4:
                             graphics.setClip(-2 + (4 + 18 * column) - this.scrollX, 16 + row * 12 - 4 + this.offsetY - 12, 18, 12);
                             graphics.drawImage(this.flowerpotImages[2], (18 * column + 4) - this.scrollX - 2, 16 + row * 12 - 4 + this.offsetY - 12 + 12, 20);
-                            graphics.setClip(0, 0, 176, 220);
+                            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             break;
 
                         // Debris for a broken plain box is drawn once. The cell is then cleared,
