@@ -872,7 +872,7 @@ public final class SquirrelCanvas extends Canvas implements Runnable
         }
         catch (Exception e)
         {
-            System.out.println("1. game error: " + e.toString());
+            System.out.println("1. game error: " + e);
             System.out.println("2. error: " + this.debugStep);
             // The error screen prints debugStep so the failing routine can be identified.
             this.gameState = 999;
